@@ -206,7 +206,8 @@ public class LuaOpInf {
 	//保存网络状态变化的回调
 	public static void onConnectionChange(int luaCallbackFun)
 	{
-		// Only stores the handle; nothing here calls or releases it.
+		// Only stores the handle; JZQL's connectivity receiver calls it on each change and never
+		// releases it.
 		connectionChangeLuaFun = luaCallbackFun;
 	}
 	public static void gamePause()
