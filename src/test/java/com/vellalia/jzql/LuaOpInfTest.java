@@ -64,6 +64,13 @@ public class LuaOpInfTest extends GameTest {
 	}
 
 	@Test
+	public void gamePauseTellsLuaNothing() throws Exception {
+		start(null);
+		LuaOpInf.gamePause();
+		assertTrue(lua().isEmpty());
+	}
+
+	@Test
 	public void openLinkViewsTheUrl() throws Exception {
 		JZQL game = start(null);
 		LuaOpInf.openLink("http://127.0.0.1/news");
