@@ -90,8 +90,9 @@ public class LuaOpInfTest extends GameTest {
 
 		start(null);
 		LuaOpInf.getImsi(7);
-		assertEquals("460001234567890", luaJson(7).getString("imsi"));
-		assertEquals(99, luaJson(7).getInt("operator"));
+		JSONObject fallback = luaJson(7);
+		assertEquals("460001234567890", fallback.getString("imsi"));
+		assertEquals(99, fallback.getInt("operator"));
 	}
 
 	@Test
