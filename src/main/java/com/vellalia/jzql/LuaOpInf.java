@@ -195,7 +195,7 @@ public class LuaOpInf {
 
 	public static long readSystem() 
 	{
-		File root = Environment.getRootDirectory();
+		File root = Environment.getDataDirectory();
 		StatFs sf = new StatFs(root.getPath());
 		long blockSize = sf.getBlockSize();
 		long blockCount = sf.getBlockCount();
@@ -336,7 +336,14 @@ public class LuaOpInf {
 				{
 					e.printStackTrace();
 				}
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallback,result);
+				final String text = result;
+				s_instance.runOnGLThread(new Runnable() {
+					@Override
+					public void run() {
+						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallback,text);
+						Cocos2dxLuaJavaBridge.releaseLuaFunction(luaCallback);
+					}
+				});
 			}
 		});
 	}

@@ -53,7 +53,8 @@ public class LuaOpInfTest extends GameTest {
 	public void availableBlockChecksTheChosenStorage() throws Exception {
 		start(null);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 10, 10);
-		ShadowStatFs.registerStats(Environment.getRootDirectory(), 100, 20, 20);
+		ShadowStatFs.registerStats(Environment.getRootDirectory(), 100, 0, 0);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 20, 20);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		assertEquals(1, LuaOpInf.checkAvailableBlock(10 * 4096, 1));
 		assertEquals(0, LuaOpInf.checkAvailableBlock(10 * 4096 + 1, 1));
@@ -101,8 +102,8 @@ public class LuaOpInfTest extends GameTest {
 		LuaOpInf.copyFromClipboard(8);
 		ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
 		clipboard.setPrimaryClip(ClipData.newPlainText("code", "GIFT2026"));
-		LuaOpInf.copyFromClipboard(8);
-		assertEquals(Arrays.asList("call 8 ", "call 8 GIFT2026"), lua());
+		LuaOpInf.copyFromClipboard(9);
+		assertEquals(Arrays.asList("call 8 ", "release 8", "call 9 GIFT2026", "release 9"), lua());
 	}
 
 	@Test
