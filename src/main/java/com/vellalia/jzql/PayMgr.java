@@ -54,10 +54,10 @@ public class PayMgr {
 	
 	static Utils.UnipayPayResultListener offLineListener = new Utils.UnipayPayResultListener() {
 		@Override
-		public void PayResult(String arg0, int arg1, int arg2, String arg3) {
+		public void PayResult(String payCode, int flag, int flag2, String error) {
 			// Maps SDK results onto callBack codes: 1 → 0 success, 2 → 1 fail, 3 → 2 cancel,
 			// anything else → 1.
-			switch (arg1) {
+			switch (flag) {
 			case 1:
 				//购买成功
 				callBack(0);
