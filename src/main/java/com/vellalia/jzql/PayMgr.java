@@ -360,35 +360,35 @@ public class PayMgr {
 	public static int getProvidersType(Context context) {
 		// Stays 0 for an empty IMSI or one not starting with "460". Any unlisted "460xx" code
 		// defaults to 1.
-		int a = 0;
+		int providersType = 0;
 		try {
 			if (!TextUtils.isEmpty(imsi)) {
 				if (imsi.startsWith("460")) {
 					String operator = imsi.substring(0, 5);
 					if (!TextUtils.isEmpty(operator)) {
-						int o = Integer.parseInt(operator);
-						switch (o) {
+						int operatorCode = Integer.parseInt(operator);
+						switch (operatorCode) {
 						case 46000:
 						case 46002:
 						case 46007:
 						case 46020:
-							a = 1;
+							providersType = 1;
 							break;
 						case 46001:
 						case 46006:
 						case 46009:
-							a = 2;
+							providersType = 2;
 							break;
 						case 46003:
 						case 46005:
 						case 46011:
-							a = 3;
+							providersType = 3;
 							break;
 						case 46099:
-							a = 3;
+							providersType = 3;
 							break;
 						default:
-							a = 1;
+							providersType = 1;
 							break;
 						}
 					}
@@ -397,7 +397,7 @@ public class PayMgr {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return a;
+		return providersType;
 	}
 	
 	
