@@ -98,8 +98,7 @@ public class PayMgr {
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(in));
 				while (reader.ready()) {
-					String readLine = reader.readLine();
-					sb.append(readLine);
+					sb.append(reader.readLine());
 				}
 				reader.close();
 				// The first six characters are skipped before parsing. Each field is a
@@ -195,12 +194,11 @@ public class PayMgr {
 			// isacmgame is true only for provider type 1.
 			if(type !=1)
 				isacmgame = false;
-			final int finalType= type;
 			OkInterface.checkSecurity(activity,isacmgame,new Runnable() {
 				@Override
 				public void run() {
 					
-					if(1 == finalType){						
+					if(1 == type){						
 						GameInterface.doBilling(activity, 2, ydcode
 								, null, new GameInterface.IPayCallback() {							
 							public void onResult(int resultCode, String billingIndex, Object obj) {
@@ -224,9 +222,9 @@ public class PayMgr {
 								ShowTips(result);
 							}
 						});
-					} else if (2 == finalType) {//联通
+					} else if (2 == type) {//联通
 						Utils.getInstances().pay(activity, ltcode, offLineListener);
-					}else if (3 == finalType) {//电信
+					}else if (3 == type) {//电信
 					
 						HashMap<String, String> payParams = new HashMap<String, String>();
 				        payParams.put("toolsAlias", payCode);
