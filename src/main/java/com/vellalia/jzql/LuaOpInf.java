@@ -81,7 +81,7 @@ public class LuaOpInf {
 				boolean haveSdcard = true;
 				String sdcardPath = "";
 				if (!Environment.getExternalStorageState().equals(
-						android.os.Environment.MEDIA_MOUNTED)) {
+						Environment.MEDIA_MOUNTED)) {
 					haveSdcard = false;
 					data.put("hasSDCard", haveSdcard);
 				}
@@ -105,10 +105,10 @@ public class LuaOpInf {
 					String apkFilePath = s_instance.getApplicationInfo().sourceDir;
 					data.put("apkPath", apkFilePath);
 					
-					ApplicationInfo appInfo = (s_instance.getBaseContext()
+					ApplicationInfo appInfo = s_instance.getBaseContext()
 		                    .getPackageManager()
 		                    .getApplicationInfo(s_instance.getBaseContext().getPackageName(),
-		                            PackageManager.GET_META_DATA));
+		                            PackageManager.GET_META_DATA);
 		            
 		            // "dservice" is added only when this meta-data flag is true; otherwise the key
 		            // is absent.
@@ -125,9 +125,9 @@ public class LuaOpInf {
 		            String skipMovie = gameConf.getString("skipMovie", "0");
 		            data.put("skipMovie", skipMovie);
 		            
-					data.put("brand", android.os.Build.BRAND);
-					data.put("model", android.os.Build.MODEL);
-					data.put("systemVersion", android.os.Build.VERSION.RELEASE);
+					data.put("brand", Build.BRAND);
+					data.put("model", Build.MODEL);
+					data.put("systemVersion", Build.VERSION.RELEASE);
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -181,7 +181,6 @@ public class LuaOpInf {
 			File sdcardDir = Environment.getExternalStorageDirectory();
 			StatFs sf = new StatFs(sdcardDir.getPath());
 			long blockSize = sf.getBlockSize();
-			long blockCount = sf.getBlockCount();
 			long availCount = sf.getAvailableBlocks();
 			// Free bytes, e.g. 1000 available blocks × 4096 = 4,096,000. Returns 0 when external
 			// storage is not mounted.
@@ -195,10 +194,9 @@ public class LuaOpInf {
 
 	public static long readSystem() 
 	{
-		File root = Environment.getDataDirectory();
-		StatFs sf = new StatFs(root.getPath());
+		File dataDir = Environment.getDataDirectory();
+		StatFs sf = new StatFs(dataDir.getPath());
 		long blockSize = sf.getBlockSize();
-		long blockCount = sf.getBlockCount();
 		long availCount = sf.getAvailableBlocks();
 		return availCount * blockSize;
 	}
@@ -281,13 +279,13 @@ public class LuaOpInf {
         // sends only a=1.
         if (!"".equals(httpParams))
         {
-	        String[] rets = httpParams.split(";");
-	        for (int i = 0; i < rets.length; i++)
+	        String[] pairs = httpParams.split(";");
+	        for (int i = 0; i < pairs.length; i++)
 	        {
-	        	String[] params1 = rets[i].split(",");
-	        	if (params1.length == 2)
+	        	String[] pair = pairs[i].split(",");
+	        	if (pair.length == 2)
 	        	{
-	        		params.put(params1[0], params1[1]);
+	        		params.put(pair[0], pair[1]);
 	        	}
 	        }
         }
@@ -328,7 +326,7 @@ public class LuaOpInf {
 						ClipData data = clipboard.getPrimaryClip();
 						if (data != null)
 						{
-							ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
+							ClipData.Item item = data.getItemAt(0);
 							result = item.getText().toString();
 						}
 					}
